@@ -1,0 +1,9 @@
+package wxservice;
+
+/**
+ * Receives the sensor events of an <code>IService</code>.
+ */
+public interface IServiceListener
+{
+    void dataChanged(DataEvent event);
+}
