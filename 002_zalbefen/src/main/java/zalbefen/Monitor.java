@@ -68,7 +68,9 @@ public class Monitor extends javax.swing.JFrame {
             // starts before any window exists.
             m_config = new Properties(getWxService().getConfiguration());
             if (file.exists()) {
-                m_config.load(new FileInputStream(file));
+                try (FileInputStream in = new FileInputStream(file)) {
+                    m_config.load(in);
+                }
             }
             // Set before initComponents so the components are created with the system look and
             // feel.

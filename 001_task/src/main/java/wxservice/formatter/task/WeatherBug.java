@@ -8,10 +8,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
@@ -42,23 +44,26 @@ public class WeatherBug
     private final static DateFormat DATE
         = new SimpleDateFormat("yyyy-MM-dd'+'HH'%3a'mm'%3a'ss");
 
+    /** Number symbols of the formats below: the URL values take a decimal point in every locale */
+    private final static DecimalFormatSymbols SYMBOLS = DecimalFormatSymbols.getInstance(Locale.US);
+
     /** Temperature format in fahrenheit */
-    private final static DecimalFormat TEMPERATURE = new DecimalFormat("##0.0;-#0.0");
+    private final static DecimalFormat TEMPERATURE = new DecimalFormat("##0.0;-#0.0", SYMBOLS);
 
     /** Relative humidity format */
-    private final static DecimalFormat HUMIDITY = new DecimalFormat("##0");
+    private final static DecimalFormat HUMIDITY = new DecimalFormat("##0", SYMBOLS);
 
     /** Air pressure format in inches */
-    private final static DecimalFormat AIR_PRESSURE = new DecimalFormat("00.00");
+    private final static DecimalFormat AIR_PRESSURE = new DecimalFormat("00.00", SYMBOLS);
 
     /** Rainfall in inches */
-    private final static DecimalFormat RAINFALL = new DecimalFormat("#0.00");
+    private final static DecimalFormat RAINFALL = new DecimalFormat("#0.00", SYMBOLS);
 
     /** Wind direction format in degrees */
-    private final static DecimalFormat WIND_DIRECTION = new DecimalFormat("##0");
+    private final static DecimalFormat WIND_DIRECTION = new DecimalFormat("##0", SYMBOLS);
 
     /** Wind speed format in mph */
-    private final static DecimalFormat WIND_SPEED = new DecimalFormat("##0.0");
+    private final static DecimalFormat WIND_SPEED = new DecimalFormat("##0.0", SYMBOLS);
 
     /** Class message logger */
     private final static Logger LOGGER
@@ -385,9 +390,10 @@ public class WeatherBug
          */
         private void writeData(String urlData)
         {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(urlData);
-                HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                conn = (HttpURLConnection)url.openConnection();
                 // conn.toString() includes the full URL with the station key, so it is masked
                 // before logging.
                 LOGGER.log(Level.FINEST, "send {0}", maskKey(conn.toString().trim()));
@@ -400,7 +406,6 @@ public class WeatherBug
                 // nothing that follows.
                 LOGGER.log(Level.FINEST, "resp {0}", conn.getResponseMessage().trim());
                 LOGGER.log(Level.FINEST, "recv {0}", readData(conn.getInputStream()).trim());
-                conn.disconnect();
             }
             catch (IOException ioe) {
                 // The full URL is logged only on failure, at FINER, with the key masked.
@@ -412,6 +417,12 @@ public class WeatherBug
                 // Runtime errors are logged and not rethrown, so no exception leaves run().
                 LOGGER.severe(Service.toMessage(rte));
                 LOGGER.log(Level.FINEST, rte.toString(), rte);
+            }
+            finally {
+                // The connection is released after a failed send as well as after a sent one.
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 

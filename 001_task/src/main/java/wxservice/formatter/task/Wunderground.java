@@ -8,9 +8,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
@@ -41,23 +43,26 @@ public class Wunderground
     private final static DateFormat DATE
         = new SimpleDateFormat("yyyy-MM-dd'+'HH'%3a'mm'%3a'ss");
 
+    /** Number symbols of the formats below: the URL values take a decimal point in every locale */
+    private final static DecimalFormatSymbols SYMBOLS = DecimalFormatSymbols.getInstance(Locale.US);
+
     /** Temperature format in fahrenheit */
-    private final static DecimalFormat TEMPERATURE = new DecimalFormat("##0.0;-#0.0");
+    private final static DecimalFormat TEMPERATURE = new DecimalFormat("##0.0;-#0.0", SYMBOLS);
 
     /** Relative humidity format */
-    private final static DecimalFormat HUMIDITY = new DecimalFormat("##0");
+    private final static DecimalFormat HUMIDITY = new DecimalFormat("##0", SYMBOLS);
 
     /** Air pressure format in inches */
-    private final static DecimalFormat AIR_PRESSURE = new DecimalFormat("00.00");
+    private final static DecimalFormat AIR_PRESSURE = new DecimalFormat("00.00", SYMBOLS);
 
     /** Rainfall in inches */
-    private final static DecimalFormat RAINFALL = new DecimalFormat("#0.00");
+    private final static DecimalFormat RAINFALL = new DecimalFormat("#0.00", SYMBOLS);
 
     /** Wind direction format in degrees */
-    private final static DecimalFormat WIND_DIRECTION = new DecimalFormat("##0");
+    private final static DecimalFormat WIND_DIRECTION = new DecimalFormat("##0", SYMBOLS);
 
     /** Wind speed format in mph */
-    private final static DecimalFormat WIND_SPEED = new DecimalFormat("##0.0");
+    private final static DecimalFormat WIND_SPEED = new DecimalFormat("##0.0", SYMBOLS);
 
     /** Class message logger */
     private final static Logger LOGGER
@@ -252,7 +257,7 @@ public class Wunderground
         implements Runnable
     {
         /** Format for the number of seconds between data updates */
-        private final DecimalFormat SECONDS = new DecimalFormat("##0.0");
+        private final DecimalFormat SECONDS = new DecimalFormat("##0.0", SYMBOLS);
 
         /** Connection time out in milliseconds for sending data */
         private final int CONNECT_TIMEOUT = 30000;
@@ -381,9 +386,10 @@ public class Wunderground
          */
         private void writeData(String urlData)
         {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(urlData);
-                HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                conn = (HttpURLConnection)url.openConnection();
                 // conn.toString() includes the full URL with the password, so it is masked before
                 // logging.
                 LOGGER.log(Level.FINEST, "send {0}", maskPassword(conn.toString().trim()));
@@ -396,7 +402,6 @@ public class Wunderground
                 // nothing that follows.
                 LOGGER.log(Level.FINEST, "resp {0}", conn.getResponseMessage().trim());
                 LOGGER.log(Level.FINEST, "recv {0}", readData(conn.getInputStream()).trim());
-                conn.disconnect();
             }
             catch (IOException ioe) {
                 // The full URL is logged only on failure, at FINER, with the password masked.
@@ -408,6 +413,12 @@ public class Wunderground
                 // Runtime errors are logged and not rethrown, so no exception leaves run().
                 LOGGER.severe(Service.toMessage(rte));
                 LOGGER.log(Level.FINEST, rte.toString(), rte);
+            }
+            finally {
+                // The connection is released after a failed send as well as after a sent one.
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
